@@ -1,0 +1,9 @@
+/* Stand-in for the Bukkit API, which no registry serves: only what the plug-in calls. */
+package org.bukkit.entity;
+
+public interface Player {
+
+    String getName();
+
+    boolean hasPermission(String name);
+}

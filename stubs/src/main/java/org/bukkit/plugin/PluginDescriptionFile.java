@@ -1,0 +1,28 @@
+/* Stand-in for the Bukkit API, which no registry serves: only what the plug-in calls. */
+package org.bukkit.plugin;
+
+import java.io.InputStream;
+import java.util.Map;
+
+import org.yaml.snakeyaml.Yaml;
+
+public final class PluginDescriptionFile {
+
+    private final Map<?, ?> values;
+
+    public PluginDescriptionFile(InputStream stream) {
+        values = new Yaml().load(stream);
+    }
+
+    public String getName() {
+        return String.valueOf(values.get("name"));
+    }
+
+    public String getVersion() {
+        return String.valueOf(values.get("version"));
+    }
+
+    public String getMain() {
+        return String.valueOf(values.get("main"));
+    }
+}
