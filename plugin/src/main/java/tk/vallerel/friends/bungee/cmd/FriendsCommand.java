@@ -165,16 +165,16 @@ public class FriendsCommand extends Commands {
 								SendUtils.sendReplacedMessage(player, Language.messages$unknown_user, target);
 							} else {
 								if (profile.getBlackList().isInBlackList(ptarget.getPlayerName())) {
-									SendUtils.sendReplacedMessage(player, Language.messages$blacklisted_self, target);
+									SendUtils.sendReplacedMessage(player, Language.messages$blacklisted_target, target);
 								} else {
 									if (ptarget.getBlackList().isInBlackList(profile.getPlayerName())) {
-										SendUtils.sendReplacedMessage(player, Language.messages$blacklisted_target, target);
+										SendUtils.sendReplacedMessage(player, Language.messages$blacklisted_self, target);
 									} else {
 										if (ptarget.getFriends().isFriend(profile.getPlayerName())) {
 											SendUtils.sendReplacedMessage(player, Language.messages$already_friends, target);
 										} else {
 											if (!profile.getRequests().isRequested(ptarget.getPlayerName()))
-												SendUtils.sendReplacedMessage(player, Language.messages$no_invite, target);
+												SendUtils.sendReplacedMessage(player, Language.messages$cancelar$no_envite, target);
 											else {
 												// Cancelling removes the sender's own outgoing
 												// request. The target's profile is left unchanged
@@ -184,7 +184,7 @@ public class FriendsCommand extends Commands {
 
 												SendUtils.sendReplacedMessage(player, Language.messages$cancelar$canceled_self, target);
 												if (!ptarget.isCurrentOnline()) ptarget.destroy();
-												else SendUtils.sendReplacedMessage(ptarget, Language.messages$blacklisted_target, player.getName());
+												else SendUtils.sendReplacedMessage(ptarget, Language.messages$cancelar$canceled_target, player.getName());
 											}
 										}
 									}
@@ -244,10 +244,10 @@ public class FriendsCommand extends Commands {
 								SendUtils.sendReplacedMessage(player, Language.messages$unknown_user, "");
 							} else {
 								if (profile.getBlackList().isInBlackList(ptarget.getPlayerName())) {
-									SendUtils.sendReplacedMessage(player, Language.messages$blacklisted_self, target);
+									SendUtils.sendReplacedMessage(player, Language.messages$blacklisted_target, target);
 								} else {
 									if (ptarget.getBlackList().isInBlackList(profile.getPlayerName())) {
-										SendUtils.sendReplacedMessage(player, Language.messages$accept$self, target);
+										SendUtils.sendReplacedMessage(player, Language.messages$blacklisted_self, target);
 									} else {
 										if (!ptarget.getFriends().isFriend(profile.getPlayerName())) {
 											SendUtils.sendReplacedMessage(player, Language.messages$not_friends, target);
@@ -281,16 +281,16 @@ public class FriendsCommand extends Commands {
 								SendUtils.sendReplacedMessage(player, Language.messages$unknown_user, target);
 							} else {
 								if (profile.getBlackList().isInBlackList(ptarget.getPlayerName())) {
-									SendUtils.sendReplacedMessage(player, Language.messages$blacklisted_self, target);
+									SendUtils.sendReplacedMessage(player, Language.messages$blacklisted_target, target);
 								} else {
 									if (ptarget.getBlackList().isInBlackList(profile.getPlayerName())) {
-										SendUtils.sendReplacedMessage(player, Language.messages$blacklisted_target, target);
+										SendUtils.sendReplacedMessage(player, Language.messages$blacklisted_self, target);
 									} else {
 										if (ptarget.getFriends().isFriend(profile.getPlayerName())) {
 											SendUtils.sendReplacedMessage(player, Language.messages$already_friends, target);
 										} else {
 											if (!ptarget.getRequests().isRequested(profile.getPlayerName()))
-												SendUtils.sendReplacedMessage(player, Language.messages$cancelar$no_envite, target);
+												SendUtils.sendReplacedMessage(player, Language.messages$no_invite, target);
 											else {
 												// Declining deletes the target's invite to the
 												// sender, which lives on the target's profile, so
@@ -404,7 +404,7 @@ public class FriendsCommand extends Commands {
 		// not_found.
 		if (pages.isEmpty()) SendUtils.sendReplacedMessage(player, Language.messages$amizades$empty, "");
 		else if (!pages.containsKey(_page))
-			SendUtils.sendReplacedMessage(player, Language.messages$amizades$not_found, "");
+			SendUtils.sendReplacedMessage(player, Language.messages$amizades$not_found.replace("{page}", String.valueOf(_page)), "");
 		else {
 			SendUtils.sendReplacedMessage(
 					player, Language.messages$amizades$list.replace("{page}", String.valueOf(_page)).replace("{pages}", String.valueOf((index - 1) / 6)),
@@ -469,8 +469,7 @@ public class FriendsCommand extends Commands {
 		if (pages.isEmpty()) SendUtils.sendReplacedMessage(player, Language.messages$pedidos$empty, "");
 		else if (!pages.containsKey(page)) {
 			String notFound = Language.messages$pedidos$not_found;
-			// Unlike the friends list, this message gets the requested page number filled into
-			// {page}.
+			// As in the other lists, the requested page number is filled into {page}.
 			SendUtils.sendReplacedMessage(player, notFound.replace("{page}", String.valueOf(page)), "");
 		} else {
 			SendUtils.sendReplacedMessage(
