@@ -80,7 +80,9 @@ public class Role implements Listener {
     private static void setupCache(Player player) {
         // Roles are checked in the order they appear under "roles". The first role whose
         // permission the player holds wins and stops the loop, so more specific roles must be
-        // listed before broader ones.
+        // listed before broader ones. Entries from an earlier join are dropped first.
+        CACHE_COLORED.remove(player.getName());
+        CACHE_PREFIXED.remove(player.getName());
         for (String group : getConfig().getConfigurationSection("roles").getKeys(false)) {
             String prefix = getConfig().getString("roles." + group + ".prefix").replace("&", "§");
             String permission = getConfig().getString("roles." + group + ".permission");

@@ -48,7 +48,10 @@ public class Role {
     public static void setupCache(ProxiedPlayer player) {
         // Groups are walked in the config's key order, and '&' in prefixes becomes '§'. The first
         // group whose permission the player holds wins and ends the scan. A group with an empty
-        // permission applies to everyone, but later groups can still overwrite it.
+        // permission applies to everyone, but later groups can still overwrite it. Entries from an
+        // earlier setup are dropped first, so a player who holds no group gets the plain name.
+        CACHE_COLORED.remove(player.getName());
+        CACHE_PREFIXED.remove(player.getName());
         for (String group : Main.getInstance().getGroups().getSection("roles").getKeys()) {
             String prefix = Main.getInstance().getGroups().getString("roles." + group + ".prefix").replace("&", "§");
             String permission = Main.getInstance().getGroups().getString("roles." + group + ".permission");

@@ -241,7 +241,7 @@ public class FriendsCommand extends Commands {
 						} else {
 							Profile ptarget = Profile.loadIfExists(target);
 							if (ptarget == null) {
-								SendUtils.sendReplacedMessage(player, Language.messages$unknown_user, "");
+								SendUtils.sendReplacedMessage(player, Language.messages$unknown_user, target);
 							} else {
 								if (profile.getBlackList().isInBlackList(ptarget.getPlayerName())) {
 									SendUtils.sendReplacedMessage(player, Language.messages$blacklisted_target, target);
