@@ -18,7 +18,7 @@ import tk.vallerel.friends.bukkit.Main;
 import tk.vallerel.friends.plugin.utils.StringUtils;
 
 /**
- * 玩家身份的标识
+ * A player's role, shown as a prefix before the name.
  */
 public class Role implements Listener {
 
@@ -96,7 +96,7 @@ public class Role implements Listener {
                     return;
                 }
             } else {
-                // 无权限要求的身份, 后续匹配的身份会覆盖它
+                // A role with no permission requirement; a later matching role overwrites it.
                 CACHE_COLORED.put(player.getName(), StringUtils.getLastColor(prefix) + player.getName());
                 CACHE_PREFIXED.put(player.getName(), prefix + player.getName());
             }
@@ -105,7 +105,7 @@ public class Role implements Listener {
 
     private static void setupListener() {
         try {
-            // 通过反射调用 PluginManager 实现类的 registerEvents 注册监听器
+            // Registers the listener by calling registerEvents on the PluginManager implementation through reflection.
             PluginManager pm = Bukkit.getPluginManager();
             Method m = pm.getClass().getDeclaredMethod("registerEvents", Listener.class, Plugin.class);
 
