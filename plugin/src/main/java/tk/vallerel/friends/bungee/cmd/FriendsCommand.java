@@ -374,7 +374,7 @@ public class FriendsCommand extends Commands {
 	 * and 2 get six entries each and page 3 gets one. Index ends at 19, and (19 - 1) / 6 = 3
 	 * pages.
 	 */
-	private void listFriends(ProxiedPlayer player, Profile profile, int _page) {
+	private void listFriends(ProxiedPlayer player, Profile profile, int page) {
 		Map<Integer, List<BaseComponent>> pages = new HashMap<>();
 		// index starts at 6 so that index / 6 yields 1-based page numbers, 6 entries per page
 		int index = 6;
@@ -403,13 +403,13 @@ public class FriendsCommand extends Commands {
 		// With no entries the page count is never shown. A page number beyond the last one yields
 		// not_found.
 		if (pages.isEmpty()) SendUtils.sendReplacedMessage(player, Language.messages$amizades$empty, "");
-		else if (!pages.containsKey(_page))
-			SendUtils.sendReplacedMessage(player, Language.messages$amizades$not_found.replace("{page}", String.valueOf(_page)), "");
+		else if (!pages.containsKey(page))
+			SendUtils.sendReplacedMessage(player, Language.messages$amizades$not_found.replace("{page}", String.valueOf(page)), "");
 		else {
 			SendUtils.sendReplacedMessage(
-					player, Language.messages$amizades$list.replace("{page}", String.valueOf(_page)).replace("{pages}", String.valueOf((index - 1) / 6)),
+					player, Language.messages$amizades$list.replace("{page}", String.valueOf(page)).replace("{pages}", String.valueOf((index - 1) / 6)),
 					"");
-			player.sendMessage(pages.get(_page).toArray(new BaseComponent[pages.get(_page).size()]));
+			player.sendMessage(pages.get(page).toArray(new BaseComponent[pages.get(page).size()]));
 		}
 		pages.clear();
 	}
