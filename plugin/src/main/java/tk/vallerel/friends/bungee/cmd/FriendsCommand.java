@@ -468,9 +468,8 @@ public class FriendsCommand extends Commands {
 		}
 		if (pages.isEmpty()) SendUtils.sendReplacedMessage(player, Language.messages$pedidos$empty, "");
 		else if (!pages.containsKey(page)) {
-			String notFound = Language.messages$pedidos$not_found;
 			// As in the other lists, the requested page number is filled into {page}.
-			SendUtils.sendReplacedMessage(player, notFound.replace("{page}", String.valueOf(page)), "");
+			SendUtils.sendReplacedMessage(player, Language.messages$pedidos$not_found.replace("{page}", String.valueOf(page)), "");
 		} else {
 			SendUtils.sendReplacedMessage(
 					player, Language.messages$pedidos$list.replace("{page}", String.valueOf(page)).replace("{pages}", String.valueOf((index - 1) / 6)),
@@ -503,8 +502,7 @@ public class FriendsCommand extends Commands {
 		}
 		if (pages.isEmpty()) SendUtils.sendReplacedMessage(player, Language.messages$bloqueados$empty, "");
 		else if (!pages.containsKey(page)) {
-			String notFound = Language.messages$bloqueados$not_found;
-			SendUtils.sendReplacedMessage(player, notFound.replace("{page}", String.valueOf(page)), "");
+			SendUtils.sendReplacedMessage(player, Language.messages$bloqueados$not_found.replace("{page}", String.valueOf(page)), "");
 		} else {
 			SendUtils.sendReplacedMessage(
 					player, Language.messages$bloqueados$list.replace("{page}", String.valueOf(page)).replace("{pages}", String.valueOf((index - 1) / 6)),
