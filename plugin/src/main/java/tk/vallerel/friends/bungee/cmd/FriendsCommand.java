@@ -485,7 +485,7 @@ public class FriendsCommand extends Commands {
 	private void listBlackList(ProxiedPlayer player, Profile profile, int page) {
 		Map<Integer, List<BaseComponent>> pages = new HashMap<>();
 		int index = 6;
-		for (String blacklist : profile.getBlackList().listBlackListed()) {
+		for (String blacklisted : profile.getBlackList().listBlackListed()) {
 			{
 				List<BaseComponent> list = pages.get(index / 6);
 				if (list == null) {
@@ -493,7 +493,7 @@ public class FriendsCommand extends Commands {
 					pages.put(index / 6, list);
 				}
 				list.add(SendUtils.deserializeTextComponent(
-						SendUtils.getReplacedMessage(Language.messages$bloqueados$format_self, blacklist)));
+						SendUtils.getReplacedMessage(Language.messages$bloqueados$format_self, blacklisted)));
 				for(BaseComponent comp : TextComponent.fromLegacyText("\n ")) {
 					list.add(comp);
 				}
